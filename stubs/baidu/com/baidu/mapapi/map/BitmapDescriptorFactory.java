@@ -1,0 +1,6 @@
+// Stand-in for Baidu's SDK, written for this project: the real one needs Baidu's servers and native libraries.
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptorFactory {
+	public static BitmapDescriptor fromResource(int resId) { return new BitmapDescriptor(); }
+}

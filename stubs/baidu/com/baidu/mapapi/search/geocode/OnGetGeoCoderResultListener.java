@@ -1,0 +1,7 @@
+// Stand-in for Baidu's SDK, written for this project: the real one needs Baidu's servers and native libraries.
+package com.baidu.mapapi.search.geocode;
+
+public interface OnGetGeoCoderResultListener {
+	void onGetGeoCodeResult(GeoCodeResult result);
+	void onGetReverseGeoCodeResult(ReverseGeoCodeResult result);
+}

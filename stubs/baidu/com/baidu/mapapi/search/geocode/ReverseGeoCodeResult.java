@@ -1,0 +1,12 @@
+// Stand-in for Baidu's SDK, written for this project: the real one needs Baidu's servers and native libraries.
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class ReverseGeoCodeResult extends SearchResult {
+	private final String address;
+
+	ReverseGeoCodeResult(String address) { this.address = address; }
+
+	public String getAddress() { return address; }
+}
