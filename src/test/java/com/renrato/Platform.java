@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.GpsStatus;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -36,7 +37,7 @@ public class Platform {
 	public static synchronized void startServer() throws Exception {
 		if (server == null) {
 			server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/DBehaviorServer.java")
-					.inheritIO().start();
+					.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 			Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
 			waitFor(() -> {
 				try (Socket s = new Socket("127.0.0.1", 8080)) {
@@ -71,6 +72,13 @@ public class Platform {
 				shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
+	}
+
+	/** Waits for the screen the app starts next; returns its intent. */
+	public static Intent nextScreen(long millis) throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis);
+		return next[0];
 	}
 
 	public static String dialogText() {
