@@ -672,7 +672,7 @@ public class Activity_Home extends Activity implements View.OnClickListener,OnGe
 	        	if (location.getAccuracy()<16 && location.getProvider().equals("gps")) {         		
 	            	DecimalFormat df = new DecimalFormat("##0.0##");
 	            	df.setRoundingMode(RoundingMode.FLOOR);
-	            	curSpeed=df.format(location.getSpeed()/1.852);           	
+	            	curSpeed=df.format(location.getSpeed()*3.6);           	
 	            	double dis = Utils.getInstance().getTwoPositionsDis(lastVaildGpsInfo.getdLastLat(),lastVaildGpsInfo.getdLastLon(),
 	            			location.getLatitude(),location.getLongitude());
 	            	if (dis != -1) {
