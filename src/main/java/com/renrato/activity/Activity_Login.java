@@ -68,6 +68,7 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 		loginResultReceiver = new LoginResultReceiver();
 		mFilter_Login = new IntentFilter();
 		mFilter_Login.addAction("loginReturn");
+		registerReceiver(loginResultReceiver, mFilter_Login);//注册一次，onDestroy中注销
 	}
 
 	private void getSharedPreferences() {
@@ -129,14 +130,15 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 			if (!username.equals("") && !password.equals("")) {
 				myDialog.show();
 				if (!Utils.getInstance().isNetworkConnected(
-						Activity_Login.this, true))
+						Activity_Login.this, true)) {
 					myDialog.hide();
-
-				Intent intent = new Intent(Activity_Login.this,
-						LoginService.class);
-				intent.putExtra("username", username);
-				intent.putExtra("password", password);
-				startService(intent);
+				} else {
+					Intent intent = new Intent(Activity_Login.this,
+							LoginService.class);
+					intent.putExtra("username", username);
+					intent.putExtra("password", password);
+					startService(intent);
+				}
 			}
 		}
 	}
@@ -191,7 +193,6 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerReceiver(loginResultReceiver, mFilter_Login);
 	}
 
 	@Override

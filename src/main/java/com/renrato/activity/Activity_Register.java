@@ -18,6 +18,9 @@ import com.renrato.httpcall.comHttpToDataPlatform;
 import com.renrato.uitl.Utils;
 import com.renrato.view.MyDialog;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
 public class Activity_Register extends Activity implements View.OnClickListener{
 	
 	private EditText et_phone;
@@ -74,7 +77,8 @@ private comHttpToDataPlatform comHttp;
 					@Override
 					public void run() {
 						Intent resultIntent=new Intent("registerReturn");
-						int code= comHttp.Register(phoneNo, spinner.getSelectedItem().toString());
+						String psw=new BigInteger(64, new SecureRandom()).toString(36);//随机密码，不由手机号推出
+						int code= comHttp.Register(phoneNo, spinner.getSelectedItem().toString(), psw);
 						myDialog.dismiss();
 						switch (code) {
 						case 500:
@@ -91,13 +95,13 @@ private comHttpToDataPlatform comHttp;
 							//保存登录信息
 							try {
 								sp_lastuser.edit().putString("lastuser", phoneNo).commit();
-								sp_account.edit().putString(phoneNo, phoneNo.substring(5, phoneNo.length())).commit();
+								sp_account.edit().putString(phoneNo, psw).commit();
 								
 							} catch (Exception e) {
 							}
 							
 							MyAplication.getMyInfo().setuserId(phoneNo);
-							MyAplication.getMyInfo().setpsw(phoneNo.substring(5, phoneNo.length()));
+							MyAplication.getMyInfo().setpsw(psw);
 							//跳转
 							Intent mainIntent=new Intent(Activity_Register.this,Activity_Home.class);
 							startActivity(mainIntent);

@@ -76,9 +76,9 @@ public class comHttpToDataPlatform {
 	}
 
 	// 200注册成功(已登录) 409账号已存在 500服务器错误
-	public int Register(String phone, String carModel) {
+	public int Register(String phone, String carModel, String password) {
 		return execute(post("register", "account", phone, "model", carModel,
-				"password", phone.substring(5), "validate_type", "0", "code", "",
+				"password", password, "validate_type", "0", "code", "",
 				"alias", "", "plate", "", "sex", "", "age", "", "phone_type", "",
 				"province", "", "city", "", "street", ""));
 	}

@@ -13,6 +13,7 @@ public class LoginService extends Service
 	private String account = "";
 	private String password = "";
 	private Thread loginThread;
+	private volatile boolean isAnswered;//登陆请求已有结果
 
 	@Override
 	public IBinder onBind(Intent arg0) 
@@ -30,10 +31,15 @@ public class LoginService extends Service
 	public void onStart(Intent intent, int startId)
 	{
 		super.onStart(intent, startId);
+		if (intent == null) { //系统重启服务时没有登陆信息
+			stopSelf();
+			return;
+		}
 		this.account = intent.getStringExtra("username");
 		this.password = intent.getStringExtra("password");
+		isAnswered = false;
 		invokeLogin(account, password);//请求登陆
-		//另起线程，规定时间后发送登陆失败（超时）广播
+		//另起线程，规定时间后仍无结果则发送登陆失败（超时）广播
         Thread timeThread = new Thread(new Runnable() 
         {
             public void run() 
@@ -42,9 +48,11 @@ public class LoginService extends Service
                 try 
                 {
                 	Thread.sleep(5000);
-                	resultIntent.putExtra("isLoginSuccess", false);
-                	resultIntent.putExtra("failReason", "");
-    				sendBroadcast(resultIntent);
+                	if (!isAnswered) {
+                		resultIntent.putExtra("isLoginSuccess", false);
+                		resultIntent.putExtra("failReason", "");
+                		sendBroadcast(resultIntent);
+                	}
 				} 
                 catch (InterruptedException e) 
                 {
@@ -71,6 +79,7 @@ public class LoginService extends Service
 				{
 					comHttpToDataPlatform comHttp = new comHttpToDataPlatform(LoginService.this);
 					int resultCode = comHttp.Login(sUser, sPwd);
+					isAnswered = true;
 					Intent resultIntent = new Intent("loginReturn");
 					switch(resultCode)
 					{

@@ -1,12 +1,14 @@
 package com.renrato.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 // Jobs 2 (register) and 3 (log in).
@@ -47,12 +50,13 @@ public class AccountTest {
 		r.findViewById(R.id.btn_register).performClick();
 	}
 
-	private Activity_Login login(Intent intent, String user, String psw) {
-		Activity_Login l = Robolectric.buildActivity(Activity_Login.class, intent).setup().get();
+	private ActivityController<Activity_Login> login(Intent intent, String user, String psw) {
+		ActivityController<Activity_Login> c = Robolectric.buildActivity(Activity_Login.class, intent).setup();
+		Activity_Login l = c.get();
 		((TextView) l.findViewById(R.id.actv_username)).setText(user);
 		((EditText) l.findViewById(R.id.et_password)).setText(psw);
 		l.findViewById(R.id.bt_main_OK).performClick();
-		return l;
+		return c;
 	}
 
 	private Intent runLoginService() {
@@ -64,11 +68,12 @@ public class AccountTest {
 
 	@Test
 	public void registerMakesTheAccountKeepsItAndOpensHome() throws Exception {
-		String phone = Platform.newPhone(), psw = phone.substring(5);
+		String phone = Platform.newPhone();
 		type(register(), phone);
 		assertEquals(Activity_Home.class.getName(), Platform.nextScreen(15000).getComponent().getClassName());
 		assertEquals(phone, MyAplication.getMyInfo().getuserId());
-		assertEquals(psw, MyAplication.getMyInfo().getpsw());
+		String psw = MyAplication.getMyInfo().getpsw();
+		assertNotEquals(200, new comHttpToDataPlatform(app).Login(phone, phone.substring(5)));
 		assertEquals(phone, app.getSharedPreferences("lastusername", 0).getString("lastuser", null));
 		assertEquals(psw, app.getSharedPreferences("userinfo", 0).getString(phone, null));
 		assertEquals(200, new comHttpToDataPlatform(app).Login(phone, psw));
@@ -77,7 +82,7 @@ public class AccountTest {
 	@Test
 	public void registerRefusesExistingAccountsAndNonPhonesAndGoesBack() throws Exception {
 		String phone = Platform.newPhone();
-		assertEquals(200, new comHttpToDataPlatform(app).Register(phone, "迈腾"));
+		assertEquals(200, new comHttpToDataPlatform(app).Register(phone, "迈腾", "pw"));
 		Activity_Register r = register();
 		type(r, phone);
 		Platform.waitFor(() -> "用户名已存在".equals(ShadowToast.getTextOfLatestToast()), 15000);
@@ -96,10 +101,12 @@ public class AccountTest {
 	@Test
 	public void loginOpensHomeAndIsRememberedForAutoLogin() throws Exception {
 		String phone = Platform.newPhone(), psw = phone.substring(5);
-		assertEquals(200, new comHttpToDataPlatform(app).Register(phone, "迈腾"));
-		login(new Intent(), phone, psw);
+		assertEquals(200, new comHttpToDataPlatform(app).Register(phone, "迈腾", psw));
+		login(new Intent(), phone, psw).pause().resume(); // the user leaves the screen and comes back
 		runLoginService();
 		assertEquals(Activity_Home.class.getName(), Platform.nextScreen(15000).getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull("one home screen", shadowOf(app).getNextStartedActivity());
 		assertEquals(phone, MyAplication.getMyInfo().getuserId());
 		assertEquals(psw, MyAplication.getMyInfo().getpsw());
 
@@ -110,12 +117,18 @@ public class AccountTest {
 		assertEquals(phone, auto.getStringExtra("username"));
 		assertEquals(psw, auto.getStringExtra("password"));
 		assertEquals(Activity_Home.class.getName(), Platform.nextScreen(15000).getComponent().getClassName());
+
+		Thread.sleep(5500); // the login timeout passes: no failure after the success
+		for (Intent b : shadowOf(app).getBroadcastIntents())
+			assertTrue(b.getBooleanExtra("isLoginSuccess", true));
+		// the system restarts the sticky service without an intent
+		Robolectric.buildService(LoginService.class).create().get().onStartCommand(null, 0, 2);
 	}
 
 	@Test
 	public void loginRefusals() throws Exception {
 		String phone = Platform.newPhone();
-		assertEquals(200, new comHttpToDataPlatform(app).Register(phone, "迈腾"));
+		assertEquals(200, new comHttpToDataPlatform(app).Register(phone, "迈腾", phone.substring(5)));
 		Intent stay = new Intent().putExtra("isNotAutoLogin", true);
 		String[][] cases = { { phone, "wrong", "密码错误" }, { Platform.newPhone(), "123456", "用户名不存在" } };
 		for (String[] c : cases) {

@@ -37,7 +37,7 @@ public class HomeTest {
 		Platform.startServer();
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("vaildServiceUrl", 0).edit().putString("url", Platform.URL).commit();
-		assertEquals(200, new comHttpToDataPlatform(app).Register(phone, "model"));
+		assertEquals(200, new comHttpToDataPlatform(app).Register(phone, "model", phone.substring(5)));
 		MyAplication.getMyInfo().setuserId(phone);
 		MyAplication.getMyInfo().setpsw(phone.substring(5));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
