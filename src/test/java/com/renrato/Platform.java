@@ -111,7 +111,7 @@ public class Platform {
 	/** The device's LocationManager with satellites: keeps GpsStatus listeners, as a phone does for an app of the code's era. */
 	@Implements(LocationManager.class)
 	public static class Satellites extends ShadowLocationManager {
-		private final List<GpsStatus.Listener> listeners = new ArrayList<GpsStatus.Listener>();
+		public final List<GpsStatus.Listener> listeners = new ArrayList<GpsStatus.Listener>();
 
 		@Implementation
 		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {

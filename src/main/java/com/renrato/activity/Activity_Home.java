@@ -49,6 +49,7 @@ import com.renrato.entity.PersonSumData;
 import com.renrato.entity.SensorData;
 import com.renrato.entity.TripDrivingData;
 import com.renrato.entity.ValidGpsInfo;
+import com.renrato.httpcall.DataUtils;
 import com.renrato.httpcall.comHttpToDataPlatform;
 import com.renrato.uitl.DataBaseServer;
 import com.renrato.uitl.DataSynchronization;
@@ -551,6 +552,18 @@ public class Activity_Home extends Activity implements View.OnClickListener,OnGe
 	@Override
 	protected void onDestroy() {
 		
+		if (isRecording) { // 记录中被销毁：停止采集
+			locationManager.removeGpsStatusListener(gpsStatusListener);
+			locationManager.removeUpdates(gpsLocationListener);
+			sensorManager.unregisterListener(sensorEventListener);
+		}
+		if (uploadCSVTimer != null) {
+			uploadCSVTimer.cancel();
+		}
+		if (writeCSVTimer != null) {
+			writeCSVTimer.cancel();
+		}
+		mSearch.destroy();
 		if (mLocClient != null) {
 			mLocClient.stop();
 		}
@@ -739,24 +752,26 @@ public class Activity_Home extends Activity implements View.OnClickListener,OnGe
 	class uploadCSV extends TimerTask {
 		@Override
 		public void run() {	
-			int newBlockID = fileOperator.uploadFile(false,tripInfoFileFolder,block_id,trip_id,comHttp);
+			synchronized (fileOperator) { // 行程结束的上传等待本次上传完成
+				int newBlockID = fileOperator.uploadFile(false,tripInfoFileFolder,block_id,trip_id,comHttp);
 
-			if(block_id != newBlockID) {
-				block_id=newBlockID;
-				
-				// Give the server time to process the uploaded block
-				try {
-					Thread.sleep(5000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				String endSendTime = tripQueryFormat.format(new Date());
-				TripDrivingData tdd=comHttp.getRealTripDrivingData(trip_starttime, endSendTime);
-				if (tdd != null) {
-					curtripDrivingData = tdd;
-					Message changeMsg = new Message();
-					changeMsg.what = nFlashAllText;
-					handler.sendMessage(changeMsg);
+				if(block_id != newBlockID) {
+					block_id=newBlockID;
+					
+					// Give the server time to process the uploaded block
+					try {
+						Thread.sleep(5000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					String endSendTime = DataUtils.getSystemOfDateByFormat("yyyy-MM-dd HH:mm:ss");
+					TripDrivingData tdd=comHttp.getRealTripDrivingData(trip_starttime, endSendTime);
+					if (tdd != null) {
+						curtripDrivingData = tdd;
+						Message changeMsg = new Message();
+						changeMsg.what = nFlashAllText;
+						handler.sendMessage(changeMsg);
+					}
 				}
 			}
 		}
@@ -836,7 +851,7 @@ public class Activity_Home extends Activity implements View.OnClickListener,OnGe
 			synchronized (objLock) {	
 				IsGeoReverseCoding=true;
 				List<TripDrivingData> histroyDrivingData;
-				histroyDrivingData = dataBS.selectTripDrvingData(phone_num, "2014-01-01 00:00:00", tripQueryFormat.format(new Date()), true);		
+				histroyDrivingData = dataBS.selectTripDrvingData(phone_num, "2014-01-01 00:00:00", DataUtils.getSystemOfDateByFormat("yyyy-MM-dd HH:mm:ss"), true);		
 				if(histroyDrivingData!=null ) {
 					// Even indices handle a trip's start position, odd ones its end position
 					for(int i=0;i < histroyDrivingData.size()*2;i++) {
@@ -866,6 +881,7 @@ public class Activity_Home extends Activity implements View.OnClickListener,OnGe
 								converter.coord(geo);
 								LatLng newLat=converter.convert();
 								
+								strReverseGeoPos = ""; // 超时未应答时不沿用上一次的地址
 								mSearch.reverseGeoCode(new ReverseGeoCodeOption()
 					    				.location(newLat));
 								
@@ -897,18 +913,20 @@ public class Activity_Home extends Activity implements View.OnClickListener,OnGe
 		@Override
 		public void run() {
 			
-			Date time = new Date();
-    		String csvFileName=tripInfoFileFolder + "/" + app_name + phone_num + fileNameDataFormat.format(time) + ".csv";
-    		
-    		if(fileOperator.createCSVFile(csvFileName))	{
-    			if(fileOperator.writeCSVFileAndCompress(csvFileName, csvMsg)) {
-    				block_id=fileOperator.uploadFile(true, tripInfoFileFolder,block_id,trip_id,comHttp);
-    			}		
-    		}			
-    		try {
-				fileOperator.delAllFile(tripInfoFileFolder);
-			} catch (Exception e) {
-				e.printStackTrace();
+			synchronized (fileOperator) {
+				Date time = new Date();
+				String csvFileName=tripInfoFileFolder + "/" + app_name + phone_num + fileNameDataFormat.format(time) + ".csv";
+				
+				if(fileOperator.createCSVFile(csvFileName))	{
+					if(fileOperator.writeCSVFileAndCompress(csvFileName, csvMsg)) {
+						block_id=fileOperator.uploadFile(true, tripInfoFileFolder,block_id,trip_id,comHttp);
+					}		
+				}			
+				try {
+					fileOperator.delAllFile(tripInfoFileFolder);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 
 			try {
@@ -926,7 +944,7 @@ public class Activity_Home extends Activity implements View.OnClickListener,OnGe
 						curSumData = sumData;
 					}
 
-					String endSendTime = tripQueryFormat.format(new Date());
+					String endSendTime = DataUtils.getSystemOfDateByFormat("yyyy-MM-dd HH:mm:ss");
 					List<TripDrivingData> data = dataBS.selectTripDrvingData(phone_num, trip_starttime, endSendTime, false);
 					if(data != null) {
 						curtripDrivingData = data.get(0);

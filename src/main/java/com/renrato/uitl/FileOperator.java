@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.util.Arrays;
+import java.util.Comparator;
 
 // 行程文件夹操作，包括创建和删除
 public class FileOperator {
@@ -64,6 +66,12 @@ public class FileOperator {
 		if (file.exists() && file.isDirectory()) {
 			File temp = null;
 			String[] tempList = file.list();
+			// 按生成先后上传，blockid依次递增，最后一块为-1
+			Arrays.sort(tempList, new Comparator<String>() {
+				public int compare(String a, String b) {
+					return Long.valueOf(new File(file, a).lastModified()).compareTo(new File(file, b).lastModified());
+				}
+			});
 			for (int i = 0; i < tempList.length; i++) {
 				if (tripInfoFileFolder.endsWith(File.separator)) {
 					temp = new File(tripInfoFileFolder + tempList[i]);

@@ -109,5 +109,14 @@ public class HistoryTest {
 		assertEquals("0", text(r, R.id.tv_resOverSpeedTimes));
 		Thread.sleep(1000);
 		assertEquals(4, ((MapView) res.findViewById(R.id.mapView)).getMap().getMarkers().size());
+
+		home.mSearch.setOnGetGeoCodeResultListener(null); // the geocoder gives no answer: the new trip stays unplaced
+		long t3 = System.currentTimeMillis() / 1000 * 1000;
+		Platform.uploadTrip(app, phone + "3", t3, HomeTest.trip(2, 10));
+		Thread.sleep(Math.max(0, t3 + 1100 - System.currentTimeMillis()));
+		assertTrue(new DataSynchronization(app).startDataSyn(phone));
+		db.updateTripDrivingDataPositon(phone + "3", "A", "");
+		home.new GeoReverseCodeThread().run();
+		assertEquals("", trips(db, phone, false).get(0).getEndPostion());
 	}
 }

@@ -2,6 +2,7 @@ package com.renrato.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +23,15 @@ import com.renrato.Platform;
 import com.renrato.entity.TripDrivingData;
 import com.renrato.httpcall.comHttpToDataPlatform;
 import com.renrato.uitl.DataBaseServer;
+import com.renrato.uitl.FileOperator;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSensor;
@@ -136,6 +141,42 @@ public class TripTest {
 		assertTrue(t.getTripDistance() > 0.1 && t.getTripDistance() < 0.14 && t.getTripAvgVelocity() > 40);
 		assertEquals(t.getTripAvgVelocity(), Double.parseDouble(text(h, R.id.tv_averageSpeed)), 0.1);
 		assertEquals(View.GONE, h.findViewById(R.id.iv_light).getVisibility());
+	}
+
+	@Test
+	public void destroyingTheHomeScreenWhileRecordingStopsTheRecording() throws Exception {
+		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		HomeTest.signUp(Platform.newPhone());
+		ActivityController<Activity_Home> c = Robolectric.buildActivity(Activity_Home.class).setup();
+		clickStart(c.get());
+		assertFalse(shadowOf(sm).getListeners().isEmpty());
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(sm).getListeners().isEmpty());
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		assertTrue(((Platform.Satellites) Shadow.extract(lm)).listeners.isEmpty());
+	}
+
+	@Test
+	public void pendingBlocksUploadOldestFirstAndTheLastEndsTheTrip() throws Exception {
+		File folder = new File(app.getCacheDir(), "blocks");
+		FileOperator op = new FileOperator();
+		op.creatFileFolder(folder.getPath());
+		String[] made = { "c", "a", "d", "b" };
+		for (int i = 0; i < made.length; i++) {
+			File f = new File(folder, made[i] + ".csv.gz");
+			f.createNewFile();
+			f.setLastModified(1500000000000L + i * 180000);
+		}
+		List<String> sent = new ArrayList<String>();
+		op.uploadFile(true, folder.getPath(), 1, "t", new comHttpToDataPlatform(app) {
+			@Override
+			public int sendSensorData(String tripId, int blockId, String gzPath) {
+				sent.add(new File(gzPath).getName().charAt(0) + "" + blockId);
+				return 200;
+			}
+		});
+		assertEquals("[c1, a2, d3, b-1]", sent.toString());
 	}
 
 	@Test

@@ -11,6 +11,8 @@ public class GeoCoder {
 
 	public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener l) { listener = l; }
 
+	public void destroy() { listener = null; }
+
 	public void reverseGeoCode(ReverseGeoCodeOption o) {
 		OnGetGeoCoderResultListener l = listener;
 		String address = String.format(Locale.US, "%f,%f", o.location.latitude, o.location.longitude);
