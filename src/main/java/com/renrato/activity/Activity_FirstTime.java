@@ -26,6 +26,7 @@ import org.apache.commons.httpclient.params.HttpConnectionParams;
 public class Activity_FirstTime extends Activity {
 
 	private MainHandler handler;
+	private Timer time;
 	private String[] url = { "http://server1.example:8080/DBehaviorServer/",
 			"http://server2.example:8080/DBehaviorServer/" };
 
@@ -43,7 +44,7 @@ public class Activity_FirstTime extends Activity {
 		else
 			handler = new MainHandler(curLooper);
 
-		Timer time = new Timer();
+		time = new Timer();
 		time.schedule(new updateCarInfoTask(), 2000);
 	}
 
@@ -84,6 +85,8 @@ public class Activity_FirstTime extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				postMethod.releaseConnection();
 			}
 			i++;
 		}
@@ -116,7 +119,7 @@ public class Activity_FirstTime extends Activity {
 
 					@Override
 					public void dialogdo() {
-						Timer time = new Timer();
+						time = new Timer();
 						time.schedule(new updateCarInfoTask(), 500);
 					}
 				});
@@ -128,6 +131,7 @@ public class Activity_FirstTime extends Activity {
 	class updateCarInfoTask extends TimerTask {
 		@Override
 		public void run() {
+			time.cancel(); // 只执行一次，结束定时器线程
 			if (!Utils.getInstance().isNetworkConnected(
 					Activity_FirstTime.this, false)) {
 				Message changeMsg = new Message();

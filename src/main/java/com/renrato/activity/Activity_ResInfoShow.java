@@ -119,8 +119,15 @@ public class Activity_ResInfoShow extends Activity implements View.OnClickListen
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					mBaiduMap.clear();
-					initMapOverlay();
+					runOnUiThread(new Runnable(){ // 地图只在主线程上改动
+						@Override
+						public void run() {
+							if (mMapView == null) // 界面已销毁
+								return;
+							mBaiduMap.clear();
+							initMapOverlay();
+						}
+					});
 				}
 			});
 			reset.start();
@@ -199,6 +206,31 @@ public class Activity_ResInfoShow extends Activity implements View.OnClickListen
 		}			
 	}
 	
+	@Override
+	protected void onResume() {
+		if (mMapView != null) {
+			mMapView.onResume();
+		}
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		if (mMapView != null) {
+			mMapView.onPause();
+		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mMapView != null) {
+			mMapView.onDestroy();
+			mMapView = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 当点击返回按钮的时候回调该方法
 	 */

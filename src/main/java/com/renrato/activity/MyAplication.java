@@ -5,14 +5,15 @@ import android.app.Application;
 
 import com.renrato.entity.UserInfo;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 // 应用类：保存登录用户，管理所有界面
 public class MyAplication extends Application {
 	private static MyAplication instance;
 	private static UserInfo myInfo = new UserInfo();
-	private List<Activity> activityList = new ArrayList<Activity>();
+	private Set<Activity> activityList = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>()); // 已销毁的界面可被回收
 
 	@Override
 	public void onCreate() {

@@ -298,6 +298,7 @@ public class DataBaseServer extends SQLiteOpenHelper {
 
 		} catch (SQLException ee) {
 			ee.printStackTrace();
+			throw ee; // 已回滚，告知调用者保存失败
 		} finally {
 			db.endTransaction();
 		}
