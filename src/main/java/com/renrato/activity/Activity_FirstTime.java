@@ -45,7 +45,7 @@ public class Activity_FirstTime extends Activity {
 			handler = new MainHandler(curLooper);
 
 		time = new Timer();
-		time.schedule(new updateCarInfoTask(), 2000);
+		time.schedule(new findServerTask(), 2000);
 	}
 
 	public String getValidUrl() {
@@ -120,7 +120,7 @@ public class Activity_FirstTime extends Activity {
 					@Override
 					public void dialogdo() {
 						time = new Timer();
-						time.schedule(new updateCarInfoTask(), 500);
+						time.schedule(new findServerTask(), 500);
 					}
 				});
 				myAlertDialog.show();
@@ -128,7 +128,7 @@ public class Activity_FirstTime extends Activity {
 		}
 	}
 
-	class updateCarInfoTask extends TimerTask {
+	class findServerTask extends TimerTask {
 		@Override
 		public void run() {
 			time.cancel(); // 只执行一次，结束定时器线程

@@ -87,7 +87,7 @@ public class Activity_Home extends Activity implements View.OnClickListener,OnGe
 	private TextView tv_tripScore;
 	private TextView tv_totalScore;
 	private TextView tv_cancel;
-	private ZoomControlsView zcvZomm;
+	private ZoomControlsView zcvZoom;
 	
 	
 	private LocationClient mLocClient;
@@ -291,8 +291,8 @@ public class Activity_Home extends Activity implements View.OnClickListener,OnGe
                 MyLocationConfiguration.LocationMode.COMPASS, true, null)); 
 		
 		
-		zcvZomm = (ZoomControlsView) findViewById(R.id.zcv_zoom);
-		zcvZomm.setMapView(mMapView);
+		zcvZoom = (ZoomControlsView) findViewById(R.id.zcv_zoom);
+		zcvZoom.setMapView(mMapView);
 
 		
 		mLocClient = new LocationClient(this);

@@ -68,13 +68,13 @@ public class Activity_MyTrip extends Activity implements View.OnClickListener {
 			mListView.setDivider(null);
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 
 					Intent resTripInfoIntent = new Intent(
 							Activity_MyTrip.this, Activity_ResInfoShow.class);
 					resTripInfoIntent.putExtra("resInfo",
-							(Serializable) histroyDrivingData.get(arg2));
+							(Serializable) histroyDrivingData.get(position));
 					startActivity(resTripInfoIntent);
 					overridePendingTransition(R.anim.in_from_right,
 							R.anim.out_to_left);
@@ -91,8 +91,8 @@ public class Activity_MyTrip extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.iv_back:
 			super.onBackPressed();
 			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
@@ -116,33 +116,33 @@ public class Activity_MyTrip extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 
-			if (arg1 == null) {
+			if (convertView == null) {
 				holder = new ViewHolder();
-				arg1 = mInflater.inflate(R.layout.item, null);
-				holder.startTime = (TextView) arg1
+				convertView = mInflater.inflate(R.layout.item, null);
+				holder.startTime = (TextView) convertView
 						.findViewById(R.id.startTime);
-				holder.startPosition = (TextView) arg1
+				holder.startPosition = (TextView) convertView
 						.findViewById(R.id.startPosition);
-				holder.endTime = (TextView) arg1.findViewById(R.id.endTime);
-				holder.endPosition = (TextView) arg1
+				holder.endTime = (TextView) convertView.findViewById(R.id.endTime);
+				holder.endPosition = (TextView) convertView
 						.findViewById(R.id.endPosition);
-				holder.drivingScore = (TextView) arg1.findViewById(R.id.score);
-				arg1.setTag(holder);
+				holder.drivingScore = (TextView) convertView.findViewById(R.id.score);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 
 			try {
@@ -152,9 +152,9 @@ public class Activity_MyTrip extends Activity implements View.OnClickListener {
 				SimpleDateFormat dateToString = new SimpleDateFormat(
 						"MM月dd日 HH时mm分");
 				holder.startTime.setText(dateToString.format(stringToDate
-						.parse(histroyDrivingData.get(arg0).getStartTime())));
+						.parse(histroyDrivingData.get(position).getStartTime())));
 				holder.endTime.setText(dateToString.format(stringToDate
-						.parse(histroyDrivingData.get(arg0).getEndTime())));
+						.parse(histroyDrivingData.get(position).getEndTime())));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -162,29 +162,29 @@ public class Activity_MyTrip extends Activity implements View.OnClickListener {
 			DecimalFormat doubleFormat = new DecimalFormat("####0.000000");
 			doubleFormat.setRoundingMode(RoundingMode.FLOOR);
 
-			if (!histroyDrivingData.get(arg0).getStartPositon().equals(""))
-				holder.startPosition.setText(histroyDrivingData.get(arg0)
+			if (!histroyDrivingData.get(position).getStartPositon().equals(""))
+				holder.startPosition.setText(histroyDrivingData.get(position)
 						.getStartPositon());
 			else
 				holder.startPosition
 						.setText(doubleFormat.format(histroyDrivingData.get(
-								arg0).getStartLatitude())
+								position).getStartLatitude())
 								+ ";"
 								+ doubleFormat.format(histroyDrivingData.get(
-										arg0).getStartLongitude()));
+										position).getStartLongitude()));
 
-			if (!histroyDrivingData.get(arg0).getEndPostion().equals(""))
-				holder.endPosition.setText(histroyDrivingData.get(arg0)
+			if (!histroyDrivingData.get(position).getEndPostion().equals(""))
+				holder.endPosition.setText(histroyDrivingData.get(position)
 						.getEndPostion());
 			else
 				holder.endPosition.setText(doubleFormat
-						.format(histroyDrivingData.get(arg0).getEndLatitude())
+						.format(histroyDrivingData.get(position).getEndLatitude())
 						+ ";"
-						+ doubleFormat.format(histroyDrivingData.get(arg0)
+						+ doubleFormat.format(histroyDrivingData.get(position)
 								.getEndLongitude()));
 			holder.drivingScore.setText(String.valueOf(histroyDrivingData.get(
-					arg0).getTripScore()));
-			return arg1;
+					position).getTripScore()));
+			return convertView;
 		}
 
 		class ViewHolder {

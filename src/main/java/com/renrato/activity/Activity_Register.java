@@ -61,8 +61,8 @@ private comHttpToDataPlatform comHttp;
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.iv_back:
 			onBackPressed();
 			break;
@@ -169,8 +169,8 @@ private comHttpToDataPlatform comHttp;
 	class RegisterResultReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			boolean isLoginSuccess=intent.getBooleanExtra("isRegisterSuccess", false);
-			if(!isLoginSuccess){
+			boolean isRegisterSuccess=intent.getBooleanExtra("isRegisterSuccess", false);
+			if(!isRegisterSuccess){
 				Toast.makeText(getApplicationContext(),intent.getStringExtra("failReason") , Toast.LENGTH_SHORT).show();
 			}
 		}	

@@ -236,8 +236,8 @@ public class Activity_ResInfoShow extends Activity implements View.OnClickListen
 	 */
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.iv_back:
 			super.onBackPressed();
 			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);

@@ -119,13 +119,13 @@ public class DataSynchronization {
 		String endTime = DataUtils.toStrDateFromUtilDateByFormat(DataUtils.getNowTimeDate("yyyy-MM-dd HH:mm:ss"),
 								"yyyy-MM-dd HH:mm:ss");
 		List<TripDrivingData> ptdata = pcs.getTripDrivingData(startTime, endTime);
-		float id1 = 0;	//一天的行程总里程
-		float id2 = 0;	//一天的行程总里程
-		float id3 = 0; 	//一天的行程总里程
-		float id4 = 0;		//一天的行程总里程
-		float id5 = 0;		//一天的行程总里程
-		float id6 = 0;		//一天的行程总里程
-		float id7 = 0;		//一天的行程总里程
+		float dayDistance1 = 0;	//一天的行程总里程
+		float dayDistance2 = 0;	//一天的行程总里程
+		float dayDistance3 = 0; 	//一天的行程总里程
+		float dayDistance4 = 0;		//一天的行程总里程
+		float dayDistance5 = 0;		//一天的行程总里程
+		float dayDistance6 = 0;		//一天的行程总里程
+		float dayDistance7 = 0;		//一天的行程总里程
 		
 		if (ptdata != null) {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//小写的mm表示的是分钟 
@@ -134,43 +134,43 @@ public class DataSynchronization {
 				Date weekTime = dateFormat.parse(ptdata.get(i).getStartTime());
 				
 				if (weekTripTime1.before(weekTime) && weekTripTime0.after(weekTime)) {
-					id1 += ptdata.get(i).getTripDistance();
+					dayDistance1 += ptdata.get(i).getTripDistance();
 				}
 				
 				if (weekTripTime2.before(weekTime) && weekTripTime1.after(weekTime)) {
-					id2 += ptdata.get(i).getTripDistance();
+					dayDistance2 += ptdata.get(i).getTripDistance();
 				}
 				
 				if (weekTripTime3.before(weekTime) && weekTripTime2.after(weekTime)) {
-					id3 += ptdata.get(i).getTripDistance();
+					dayDistance3 += ptdata.get(i).getTripDistance();
 				}
 				
 				if (weekTripTime4.before(weekTime) && weekTripTime3.after(weekTime)) {
-					id4 += ptdata.get(i).getTripDistance();
+					dayDistance4 += ptdata.get(i).getTripDistance();
 				}
 				
 				if (weekTripTime5.before(weekTime) && weekTripTime4.after(weekTime)) {
-					id5 += ptdata.get(i).getTripDistance();
+					dayDistance5 += ptdata.get(i).getTripDistance();
 				}
 				
 				if (weekTripTime6.before(weekTime) && weekTripTime5.after(weekTime)) {
-					id6 += ptdata.get(i).getTripDistance();
+					dayDistance6 += ptdata.get(i).getTripDistance();
 				}
 				
 				if (weekTripTime7.before(weekTime) && weekTripTime6.after(weekTime)) {
-					id7 += ptdata.get(i).getTripDistance();
+					dayDistance7 += ptdata.get(i).getTripDistance();
 				}
 				
 			}
 		}
 		
-		hm.put(1, id1);
-		hm.put(2, id2);
-		hm.put(3, id3);
-		hm.put(4, id4);
-		hm.put(5, id5);
-		hm.put(6, id6);
-		hm.put(7, id7);
+		hm.put(1, dayDistance1);
+		hm.put(2, dayDistance2);
+		hm.put(3, dayDistance3);
+		hm.put(4, dayDistance4);
+		hm.put(5, dayDistance5);
+		hm.put(6, dayDistance6);
+		hm.put(7, dayDistance7);
 		
 		return hm;
 	}

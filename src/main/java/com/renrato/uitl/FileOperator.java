@@ -83,14 +83,14 @@ public class FileOperator {
 					if (tempList[i].contains(".gz")) {
 						try {
 							// 行程结束时最后一个文件的blockid为-1
-							int isUploadBlockid = -1;
+							int uploadBlockId = -1;
 							if(i == tempList.length-1 && isTripEndUpload){
-								isUploadBlockid = -1;
+								uploadBlockId = -1;
 							}
 							else{
-								isUploadBlockid = block_id;
+								uploadBlockId = block_id;
 							}
-							int resCode = comHttp.sendSensorData(trip_id, isUploadBlockid,
+							int resCode = comHttp.sendSensorData(trip_id, uploadBlockId,
 									tripInfoFileFolder + File.separator
 											 + tempList[i]);
 							if (resCode == 401) {
@@ -98,7 +98,7 @@ public class FileOperator {
 										.getuserId(), MyAplication.getMyInfo()
 										.getpsw());
 								resCode = comHttp.sendSensorData(trip_id,
-										isUploadBlockid,
+										uploadBlockId,
 										tripInfoFileFolder + File.separator
 												 + tempList[i]);
 							}

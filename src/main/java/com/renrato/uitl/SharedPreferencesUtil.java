@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 
 public class SharedPreferencesUtil
 {
-	private SharedPreferences sp_tripInfo;
+	private SharedPreferences sharedPreferences;
 	
 	public SharedPreferences getSP(Context context, String spTableName)
 	{
-		sp_tripInfo = context.getSharedPreferences(spTableName,
+		sharedPreferences = context.getSharedPreferences(spTableName,
 				Context.MODE_PRIVATE);
-		return sp_tripInfo;
+		return sharedPreferences;
 	}
 }
