@@ -390,7 +390,7 @@ public class Activity_Home extends Activity implements View.OnClickListener,OnGe
 				
 				tripInfoInit();
 				
-				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, (float)0, gpsLocationListener);
+				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, gpsLocationListener);
 				locationManager.addGpsStatusListener(gpsStatusListener);
 				mLocClient.start();	
 				

@@ -72,8 +72,8 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 	}
 
 	private void getSharedPreferences() {
-		sp_account = getSharedPreferences("userinfo", 0);
-		sp_lastuser = getSharedPreferences("lastusername", 0);
+		sp_account = getSharedPreferences("userinfo", MODE_PRIVATE);
+		sp_lastuser = getSharedPreferences("lastusername", MODE_PRIVATE);
 	}
 
 	private void configUserNameACTV() {
@@ -87,7 +87,6 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 
 				int len = sp_account.getAll().size();
 				if (len > 0) {
-					String[] ss = new String[len];
 					String[] allUserName = sp_account.getAll().keySet()
 							.toArray(new String[0]);
 					ArrayAdapter<String> adapter = new ArrayAdapter<String>(

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.renrato.entity.TripDrivingData;
 import com.renrato.uitl.DataBaseServer;
 
-import java.io.Serializable;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -74,7 +73,7 @@ public class Activity_MyTrip extends Activity implements View.OnClickListener {
 					Intent resTripInfoIntent = new Intent(
 							Activity_MyTrip.this, Activity_ResInfoShow.class);
 					resTripInfoIntent.putExtra("resInfo",
-							(Serializable) histroyDrivingData.get(position));
+							histroyDrivingData.get(position));
 					startActivity(resTripInfoIntent);
 					overridePendingTransition(R.anim.in_from_right,
 							R.anim.out_to_left);

@@ -19,6 +19,7 @@ import com.renrato.uitl.Utils;
 import com.renrato.view.MyDialog;
 
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.security.SecureRandom;
 
 public class Activity_Register extends Activity implements View.OnClickListener{
@@ -47,8 +48,8 @@ private comHttpToDataPlatform comHttp;
 		
 		comHttp=new comHttpToDataPlatform(Activity_Register.this);
 		
-		sp_account=getSharedPreferences("userinfo", 0);
-		sp_lastuser=getSharedPreferences("lastusername", 0);
+		sp_account=getSharedPreferences("userinfo", MODE_PRIVATE);
+		sp_lastuser=getSharedPreferences("lastusername", MODE_PRIVATE);
 		
 		iv_back=(ImageView)findViewById(R.id.iv_back);
 		iv_back.setOnClickListener(this);
@@ -81,17 +82,17 @@ private comHttpToDataPlatform comHttp;
 						int code= comHttp.Register(phoneNo, spinner.getSelectedItem().toString(), psw);
 						myDialog.dismiss();
 						switch (code) {
-						case 500:
+						case HttpURLConnection.HTTP_INTERNAL_ERROR:
 							resultIntent.putExtra("isRegisterSuccess",false);
 							resultIntent.putExtra("failReason","服务器错误");
 							sendBroadcast(resultIntent);
 							break;
-						case 409:
+						case HttpURLConnection.HTTP_CONFLICT:
 							resultIntent.putExtra("isRegisterSuccess",false);
 							resultIntent.putExtra("failReason","用户名已存在");
 							sendBroadcast(resultIntent);
 							break;
-						case 200:
+						case HttpURLConnection.HTTP_OK:
 							//保存登录信息
 							try {
 								sp_lastuser.edit().putString("lastuser", phoneNo).commit();

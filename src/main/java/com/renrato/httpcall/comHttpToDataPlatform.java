@@ -8,6 +8,7 @@ import com.renrato.uitl.SharedPreferencesUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +64,7 @@ public class comHttpToDataPlatform {
 	// 返回200应答的JSON，否则null
 	private JSONObject answer(PostMethod m) {
 		try {
-			if (client.executeMethod(m) == 200)
+			if (client.executeMethod(m) == HttpURLConnection.HTTP_OK)
 				return new JSONObject(m.getResponseBodyAsString());
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -105,7 +105,7 @@ public class DataSynchronization {
 	private static Map<Integer, Float> getWeekTripDrivingData() throws Exception {
 		Map<Integer, Float> hm = new HashMap<Integer, Float>();
 		comHttpToDataPlatform pcs = new comHttpToDataPlatform(context);
-		String startTime = com.renrato.httpcall.DataUtils.toStrDateFromUtilDateByFormat(DataUtils.currentDateAddDate(-6, 6), 
+		String startTime = DataUtils.toStrDateFromUtilDateByFormat(DataUtils.currentDateAddDate(-6, 6), 
 								"yyyy-MM-dd HH:mm:ss");
 		Date weekTripTime7 = DataUtils.currentDateAddDate(-6, 6);
 		Date weekTripTime6 = DataUtils.currentDateAddDate(-5, 6);

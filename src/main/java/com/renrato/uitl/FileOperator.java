@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -93,7 +94,7 @@ public class FileOperator {
 							int resCode = comHttp.sendSensorData(trip_id, uploadBlockId,
 									tripInfoFileFolder + File.separator
 											 + tempList[i]);
-							if (resCode == 401) {
+							if (resCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 								comHttp.Login(MyAplication.getMyInfo()
 										.getuserId(), MyAplication.getMyInfo()
 										.getpsw());
@@ -102,7 +103,7 @@ public class FileOperator {
 										tripInfoFileFolder + File.separator
 												 + tempList[i]);
 							}
-							if (resCode == 200) { // 单个上传成功就应该即时删除
+							if (resCode == HttpURLConnection.HTTP_OK) { // 单个上传成功就应该即时删除
 								temp.delete();
 								block_id++;
 							} else {
