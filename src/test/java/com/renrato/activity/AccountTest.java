@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-// Jobs 2 (register) and 3 (log in).
+// Registering and logging in.
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private Application app;

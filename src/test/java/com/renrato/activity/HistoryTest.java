@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// Jobs 6, 7 and the sync rules: trip places, my trips with their figures and markers.
+// The sync rules, trip places, my trips with their figures and markers.
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 	static final double KM = 6371 * Math.PI / 180 / 1024; // one step of HomeTest.trip

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-// Jobs 4, 8, 9: the home screen's totals and map, offline maps, leaving.
+// The home screen's totals and map, offline maps, leaving.
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-// Job 1: the launcher finds the platform and opens the login screen, or says why it can't.
+// The launcher finds the platform and opens the login screen, or says why it can't.
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
-// Job 5: recording a trip, from the start button to the trip's result on the home screen.
+// Recording a trip, from the start button to the trip's result on the home screen.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Platform.Satellites.class)
 public class TripTest {
